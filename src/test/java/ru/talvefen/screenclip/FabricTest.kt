@@ -2,7 +2,6 @@ package ru.talvefen.screenclip
 
 import java.io.File
 import net.minecraft.client.main.Main
-import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
@@ -21,8 +20,7 @@ class FabricTest {
 
     @Test
     fun `each screenshot is copied and the chat says so`() {
-        assertEquals("Screenshot copied to clipboard!", chatAfter(15_000) { Main.screenshot(dir) })
-        assertArrayEquals(dir.listFiles()!!.single().readBytes(), clipboardPng())
+        assertScreenshotCopied(dir)
     }
 
     @Test

@@ -6,8 +6,6 @@ import net.neoforged.api.distmarker.Dist
 import net.neoforged.fml.loading.FMLEnvironment
 import net.neoforged.neoforge.client.event.ScreenshotEvent
 import net.neoforged.neoforge.common.NeoForge
-import org.junit.jupiter.api.Assertions.assertArrayEquals
-import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.BeforeAll
@@ -30,8 +28,7 @@ class NeoForgeTest {
 
     @Test
     fun `each screenshot is copied and the chat says so`() {
-        assertEquals("Screenshot copied to clipboard!", chatAfter(15_000) { Main.screenshot(dir) })
-        assertArrayEquals(dir.listFiles()!!.single().readBytes(), clipboardPng())
+        assertScreenshotCopied(dir)
     }
 
     @Test

@@ -1,6 +1,10 @@
 package ru.talvefen.screenclip
 
+import java.io.File
 import net.minecraft.client.Minecraft
+import net.minecraft.client.main.Main
+import org.junit.jupiter.api.Assertions.assertArrayEquals
+import org.junit.jupiter.api.Assertions.assertEquals
 
 // What the X clipboard holds as PNG (empty when it holds none)
 fun clipboardPng(): ByteArray =
@@ -14,4 +18,10 @@ fun chatAfter(timeoutMs: Long, action: () -> Unit): String? {
     action()
     game.runTasks(timeoutMs) { chat.size > before }
     return chat.getOrNull(before)
+}
+
+// F2 in the stand-in game: the chat says the screenshot was copied, and the clipboard holds that PNG
+fun assertScreenshotCopied(dir: File) {
+    assertEquals("Screenshot copied to clipboard!", chatAfter(15_000) { Main.screenshot(dir) })
+    assertArrayEquals(dir.listFiles()!!.single().readBytes(), clipboardPng())
 }
