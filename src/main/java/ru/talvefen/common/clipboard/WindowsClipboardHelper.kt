@@ -75,8 +75,12 @@ object WindowsClipboardHelper {
             }
 
             user32.EmptyClipboard()
-            user32.SetClipboardData(WinDef.UINT(CF_DIB.toLong()), hMem)
+            val set = user32.SetClipboardData(WinDef.UINT(CF_DIB.toLong()), hMem)
             user32.CloseClipboard()
+            if (set == null) {
+                logger.error("WindowsClipboardHelper: SetClipboardData failed")
+                return false
+            }
 
             logger.info("WindowsClipboardHelper: copied image to clipboard using WinAPI (fast DIB)")
             true
@@ -90,7 +94,7 @@ object WindowsClipboardHelper {
     private interface User32 : Library {
         fun OpenClipboard(hwnd: WinDef.HWND?): Boolean
         fun EmptyClipboard(): Boolean
-        fun SetClipboardData(uFormat: WinDef.UINT, hMem: WinNT.HANDLE): WinNT.HANDLE
+        fun SetClipboardData(uFormat: WinDef.UINT, hMem: WinNT.HANDLE): WinNT.HANDLE?
         fun CloseClipboard(): Boolean
     }
 
