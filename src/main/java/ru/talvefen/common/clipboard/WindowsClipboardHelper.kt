@@ -5,6 +5,7 @@ import com.sun.jna.Native
 import com.sun.jna.Pointer
 import com.sun.jna.platform.win32.BaseTSD
 import com.sun.jna.platform.win32.WinDef
+import com.sun.jna.platform.win32.WinGDI
 import com.sun.jna.platform.win32.WinNT
 import java.awt.image.BufferedImage
 import java.nio.ByteBuffer
@@ -34,7 +35,7 @@ object WindowsClipboardHelper {
             header.putInt(height) // bottom-up DIB
             header.putShort(1) // biPlanes
             header.putShort(24) // biBitCount
-            header.putInt(0) // biCompression
+            header.putInt(WinGDI.BI_RGB) // biCompression
             header.putInt(imageSize)
             header.putInt(0) // biXPelsPerMeter
             header.putInt(0) // biYPelsPerMeter
