@@ -25,8 +25,7 @@ object ClipboardHelper {
                 os.contains("win") -> {
                     // First try native WinAPI approach (fast in-memory DIB)
                     try {
-                        val ok = WindowsClipboardHelper.copyToClipboard(image)
-                        if (ok) {
+                        if (WindowsClipboardHelper.copyToClipboard(image)) {
                             logger.info("ClipboardHelper: copied image via WinAPI (JNA)")
                             return true
                         }
@@ -35,8 +34,7 @@ object ClipboardHelper {
                     }
 
                     // Fallback to PowerShell if native approach failed
-                    val okWin = copyWindows(file)
-                    if (!okWin) {
+                    if (!copyWindows(file)) {
                         logger.warn("ClipboardHelper: Windows fallback (PowerShell) also failed")
                         return false
                     }
@@ -44,8 +42,7 @@ object ClipboardHelper {
                 }
 
                 os.contains("mac") || os.contains("darwin") || os.contains("os x") -> {
-                    val ok = copyMac(file)
-                    if (!ok) {
+                    if (!copyMac(file)) {
                         logger.warn("ClipboardHelper: macOS clipboard failed")
                         return false
                     }
@@ -53,8 +50,7 @@ object ClipboardHelper {
                 }
 
                 else -> {
-                    val ok = copyLinux(file)
-                    if (!ok) {
+                    if (!copyLinux(file)) {
                         logger.warn("ClipboardHelper: Linux clipboard failed")
                         return false
                     }
